@@ -1,0 +1,29 @@
+package com.elvitix.util;
+
+/**
+ * Represents the result of an in-app billing operation.
+ * A result is basically a response code with a string description.
+ */
+public class IabResult {
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		// A null or blank message falls back to the bare response description. Otherwise the
+		// description is appended in parentheses.
+		if (message == null || message.trim().length() == 0) {
+			mMessage = IabHelper.getResponseDesc(response);
+		} else {
+			mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
+		}
+	}
+	public int getResponse() { return mResponse; }
+	public String getMessage() { return mMessage; }
+	/**
+	 * Only response code 0 counts as success.
+	 */
+	public boolean isSuccess() { return mResponse == 0; }
+	public boolean isFailure() { return !isSuccess(); }
+	public String toString() { return "IabResult: " + getMessage(); }
+}
