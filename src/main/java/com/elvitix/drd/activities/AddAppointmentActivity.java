@@ -217,6 +217,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     if (appointment == null) {
                         appointment = new Appointment(dateForAppointment, timeForAppointment, title, contact);
                     } else {
+                        appointment.date = dateForAppointment;
+                        appointment.time = timeForAppointment;
                         appointment.name = title;
                         appointment.contact = contact;
                     }
@@ -261,9 +263,10 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
         } else if (clicked.equals(getString(R.string.NoContact))) {
             contact = null;
         } else {
-            // Subtracts the two fixed entries to turn a position into an ID. For example, position
-            // 2 gives 0 and position 5 gives 3.
-            contact = Contact.findById(Contact.class, (long) (pos - 2));
+            // Looks the stored contact up by the selected name, which also finds a contact just
+            // added and moved to the top.
+            List<Contact> found = Contact.find(Contact.class, "name = ?", clicked);
+            contact = found.isEmpty() ? null : found.get(0);
         }
     }
 

@@ -265,7 +265,8 @@ public class AddMedicationActivity extends BaseActivity {
                     newDataSource = MedicationTime.find(MedicationTime.class,
                             "medication= ?", String.valueOf(newMedication.getId()));
 
-                    // This loop only logs each time; no alarm is scheduled here.
+                    // Schedules a daily reminder for each time, first at that time of day's next
+                    // occurrence from now.
                     if (remindersOn) {
                         for (MedicationTime med : newDataSource) {
                             Log.i("dif", String.valueOf(new Date()));
@@ -273,6 +274,18 @@ public class AddMedicationActivity extends BaseActivity {
                             Date d3 = new Date();
                             d3.setTime(d1);
                             Log.i("dif", String.valueOf(d3));
+                            Calendar at = Calendar.getInstance();
+                            at.setTime(d3);
+                            Calendar next = Calendar.getInstance();
+                            next.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY));
+                            next.set(Calendar.MINUTE, at.get(Calendar.MINUTE));
+                            next.set(Calendar.SECOND, 0);
+                            next.set(Calendar.MILLISECOND, 0);
+                            if (next.getTime().before(new Date())) {
+                                next.add(Calendar.DATE, 1);
+                            }
+                            scheduleNotification(getNotification(name),
+                                    next.getTimeInMillis() - System.currentTimeMillis(), med.getId().intValue());
                         }
                     }
 
@@ -432,19 +445,18 @@ public class AddMedicationActivity extends BaseActivity {
         }
     }
 
-    private void scheduleNotification(Notification notification, long delay) {
+    private void scheduleNotification(Notification notification, long delay, int requestCode) {
         Intent notificationIntent = new Intent(this, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending broadcast, so each call
-        // replaces the extras of the previous one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per medication time keeps one pending broadcast per time; saving again
+        // with FLAG_UPDATE_CURRENT replaces that time's extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // ELAPSED_REALTIME_WAKEUP counts from boot including sleep and wakes the device; the first
-        // alarm fires delay ms from now.
+        // alarm fires delay ms from now and then repeats every day.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
-        long futureInMillis2 = SystemClock.elapsedRealtime() + 86400000;
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, futureInMillis2, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
     private Notification getNotification(String content) {
         Intent intent = new Intent(this, MainActivity.class);

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Form for entering a test result. Save always builds and stores a new TestResult from the current
- * field values, using the category last resolved by onItemSelected.
+ * Form for entering a test result. Save stores a new TestResult, or updates the one opened by
+ * "testId", from the current field values, using the category last resolved by onItemSelected.
  */
 public class AddTestResultActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 
@@ -273,8 +273,16 @@ public class AddTestResultActivity extends BaseActivity implements AdapterView.O
 
 
                 // testResultCategory is null when no stored name matched the selection, or when
-                // the add-new entry was chosen.
-                testResult = new TestResult(date,time,results,unit, testResultCategory);
+                // the add-new entry was chosen. A result loaded for editing is updated in place.
+                if (testResult == null) {
+                    testResult = new TestResult(date,time,results,unit, testResultCategory);
+                } else {
+                    testResult.date = date;
+                    testResult.time = time;
+                    testResult.result = results;
+                    testResult.unit = unit;
+                    testResult.testResultCategory = testResultCategory;
+                }
 
                 testResult.save();
                 finish();
@@ -320,6 +328,11 @@ public class AddTestResultActivity extends BaseActivity implements AdapterView.O
 
                         // Appends to the same list the spinner adapter was built from.
                         arraySpinner.add(newTestString);
+
+                        // The new type becomes the selection, so the next save is filed under it.
+                        testResultCategory = newCategory1;
+                        ((ArrayAdapter) typeSpinner.getAdapter()).notifyDataSetChanged();
+                        typeSpinner.setSelection(arraySpinner.size() - 1);
                     }
 
                 }
@@ -338,9 +351,9 @@ public class AddTestResultActivity extends BaseActivity implements AdapterView.O
            List<TestResultCategory> foundList =  TestResultCategory.listAll(TestResultCategory.class);
             TestResultCategory found = null;
             // The loop keeps the last match, so with duplicate names the later category wins.
-            // clicked is used as a regex pattern here.
+            // Names are compared as plain text.
             for (TestResultCategory result : foundList) {
-                if (result.name.matches(clicked)) {
+                if (result.name.equals(clicked)) {
                     found = result;
                 }
             }

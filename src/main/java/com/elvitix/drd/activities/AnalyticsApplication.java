@@ -2,10 +2,11 @@ package com.elvitix.drd.activities;
 
 import android.app.Application;
 
+import com.orm.SugarApp;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-public class AnalyticsApplication extends Application {
+public class AnalyticsApplication extends SugarApp {
 
     private Tracker mTracker;
 

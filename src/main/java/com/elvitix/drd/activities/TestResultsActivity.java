@@ -82,6 +82,10 @@ public class TestResultsActivity extends BaseActivity {
 	 */
 	void setupListView() {
 		dataSource = TestResultCategory.listAll(TestResultCategory.class);
+		for (TestResultCategory category : dataSource) {
+			category.testResults = TestResult.find(TestResult.class, "test_result_category = ?",
+					String.valueOf(category.getId())).toArray(new TestResult[0]);
+		}
 		
 		if(!dataSource.isEmpty()) {
 	        listView = (ListView) findViewById(R.id.testResultslistView);

@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Lists the results of the one category named by the "testType" extra. Tapping a row opens
- * AddTestResultActivity with that result's id under "testId", while "New" passes the category name
- * instead.
+ * AddTestResultActivity with that result's id under "testId" and the category name under
+ * "testType", while "New" passes the category name alone.
  */
 public class TestResultsTypeActivity extends BaseActivity {
 	List<TestResult> dataSource;
@@ -119,6 +119,7 @@ public class TestResultsTypeActivity extends BaseActivity {
 	                
 	                Intent intent = new Intent(TestResultsTypeActivity.this, AddTestResultActivity.class);
 	                intent.putExtra("testId", cataSource.get(position).getId());
+	                intent.putExtra("testType", testType);
 	                TestResultsTypeActivity.this.startActivity(intent);
 	                
 	              }
