@@ -329,8 +329,8 @@ public class AddTestResultActivity extends BaseActivity implements AdapterView.O
                         // Appends to the same list the spinner adapter was built from.
                         arraySpinner.add(newTestString);
 
-                        // The new type becomes the selection, so the next save is filed under it.
-                        testResultCategory = newCategory1;
+                        // The new type becomes the selection; onItemSelected then looks it up, so the
+                        // next save is filed under it.
                         ((ArrayAdapter) typeSpinner.getAdapter()).notifyDataSetChanged();
                         typeSpinner.setSelection(arraySpinner.size() - 1);
                     }
