@@ -2,6 +2,7 @@ package com.elvitix.drd.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,6 @@ public class MedicationTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void fill(AddMedicationActivity screen) {
-        screen.nameText.setText("Aspirin");
-        screen.doseText.setText("100 mg");
-        screen.howToText.setText("With food");
-    }
-
     private static void pickTime(ListView times, int position, int hour, int minute) {
         times.performItemClick(null, position, 0);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
@@ -68,7 +63,7 @@ public class MedicationTest {
         screen.doseText.setText("100 mg");
         screen.rightTextButton.performClick();
         assertEquals("Please enter How to Take", alert());
-        assertEquals(null, Medication.listAll(Medication.class).get(0).name);
+        assertNull(Medication.listAll(Medication.class).get(0).name);
 
         screen.howToText.setText("With food");
         screen.sideEffectsText.setText("Nausea");
@@ -183,7 +178,9 @@ public class MedicationTest {
         pickTime(times, 0, 8, 0);
         pickTime(times, 1, 20, 15);
         controller.resume();
-        fill(screen);
+        screen.nameText.setText("Aspirin");
+        screen.doseText.setText("100 mg");
+        screen.howToText.setText("With food");
         screen.rightTextButton.performClick();
 
         Context app = RuntimeEnvironment.getApplication();
