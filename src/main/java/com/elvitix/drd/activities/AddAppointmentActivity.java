@@ -133,6 +133,10 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
             titleText.setText(appointment.name);
             dateText.setText(sdf.format(appointment.date));
             timeText.setText(sdf2.format(appointment.time));
+            // Selects the stored contact, so onItemSelected keeps it for Save.
+            if (appointment.contact != null) {
+                contactText.setSelection(arraySpinner.indexOf(appointment.contact.name));
+            }
         }
 
 

@@ -266,7 +266,7 @@ public class AddMedicationActivity extends BaseActivity {
                             "medication= ?", String.valueOf(newMedication.getId()));
 
                     // Schedules a daily reminder for each time, first at that time of day's next
-                    // occurrence from now.
+                    // occurrence from now; with reminders off, each time's alarm is cancelled.
                     if (remindersOn) {
                         for (MedicationTime med : newDataSource) {
                             Log.i("dif", String.valueOf(new Date()));
@@ -286,6 +286,10 @@ public class AddMedicationActivity extends BaseActivity {
                             }
                             scheduleNotification(getNotification(name),
                                     next.getTimeInMillis() - System.currentTimeMillis(), med.getId().intValue());
+                        }
+                    } else {
+                        for (MedicationTime med : newDataSource) {
+                            cancelNotification(AddMedicationActivity.this, med.getId().intValue());
                         }
                     }
 
@@ -457,6 +461,17 @@ public class AddMedicationActivity extends BaseActivity {
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
+    }
+
+    /**
+     * Cancels the alarm that scheduleNotification set for this request code; the PendingIntent
+     * matches by its Intent's target and the request code, not by the extras.
+     */
+    static void cancelNotification(Context context, int requestCode) {
+        Intent notificationIntent = new Intent(context, NotificationPublisher.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, notificationIntent, 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
     }
     private Notification getNotification(String content) {
         Intent intent = new Intent(this, MainActivity.class);

@@ -191,7 +191,9 @@ public class AddMedicationWhenActivity extends BaseActivity {
                 .setPositiveButton(getString(R.string.Delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // position indexes newDataSource, which is the same list the adapter
-                        // shows.
+                        // shows. The time's reminder alarm goes with it.
+                        AddMedicationActivity.cancelNotification(AddMedicationWhenActivity.this,
+                                newDataSource.get(position).getId().intValue());
                         newDataSource.get(position).delete();
                         // Cleared first so the list empties even when setupListView finds no rows
                         // and leaves the old adapter attached.

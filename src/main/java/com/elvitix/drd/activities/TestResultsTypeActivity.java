@@ -96,9 +96,8 @@ public class TestResultsTypeActivity extends BaseActivity {
 		if(!dataSource.isEmpty()) {
 			for (TestResult test : dataSource) {
 
-				// Every stored result must have a category with a name here, or this dereference
-				// throws.
-				if (test.testResultCategory.name.equals(testType)) {
+				// A result saved without a category belongs to no type and is skipped.
+				if (test.testResultCategory != null && test.testResultCategory.name.equals(testType)) {
 					cataSource.add(test);
 				}
 			}

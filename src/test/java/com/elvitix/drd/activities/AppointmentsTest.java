@@ -146,6 +146,23 @@ public class AppointmentsTest {
     }
 
     @Test
+    public void editingOnlyTheTitleKeepsTheStoredContact() {
+        new Contact("", "First", "", "", "", "", "", null).save();
+        Contact doctor = new Contact("", "Dr Who", "", "", "", "", "", null);
+        doctor.save();
+        Appointment stored = new Appointment(new Date(), new Date(), "Checkup", doctor);
+        stored.save();
+        AddAppointmentActivity screen = Screens.start(AddAppointmentActivity.class,
+                new Intent().putExtra("appointmentID", stored.getId()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Dr Who", screen.contactText.getSelectedItem());
+
+        screen.titleText.setText("Follow-up");
+        screen.rightTextButton.performClick();
+        assertEquals("Dr Who", Appointment.listAll(Appointment.class).get(0).contact.name);
+    }
+
+    @Test
     public void contactAddedFromTheSpinnerComesBackSelectedAndIsSaved() {
         new Contact("", "Old", "", "", "", "", "", null).save();
         AddAppointmentActivity screen = newAppointmentScreen();

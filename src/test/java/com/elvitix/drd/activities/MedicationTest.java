@@ -157,7 +157,7 @@ public class MedicationTest {
     }
 
     @Test
-    public void remindersScheduleADailyAlarmForEachTimeThatPostsTheNotification() {
+    public void remindersScheduleADailyAlarmForEachTimeAndStopWithTheTimeOrTheBell() {
         ActivityController<AddMedicationActivity> controller =
                 Robolectric.buildActivity(AddMedicationActivity.class).setup();
         AddMedicationActivity screen = controller.get();
@@ -205,5 +205,18 @@ public class MedicationTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Aspirin", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(Medication.listAll(Medication.class).get(0).remindersOn);
+
+        // Deleting a time cancels its alarm; turning the bell off and saving cancels the rest.
+        times.getOnItemLongClickListener().onItemLongClick(times, null, 0, 0);
+        Screens.tap(DialogInterface.BUTTON_POSITIVE);
+        scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        MedicationTime left = MedicationTime.listAll(MedicationTime.class).get(0);
+        assertEquals(left.getId().intValue(), shadowOf(scheduled.get(0).operation).getRequestCode());
+        AddMedicationActivity edit = Screens.start(AddMedicationActivity.class,
+                new Intent().putExtra("medicationId", left.medication.getId()));
+        edit.bell.performClick();
+        edit.rightTextButton.performClick();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

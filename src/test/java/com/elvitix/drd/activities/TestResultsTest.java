@@ -77,9 +77,11 @@ public class TestResultsTest {
         TestResultsActivity types = Screens.start(TestResultsActivity.class, null);
         types.rightTextButton.performClick();
         // "Add New Type" is selected first, so its dialog opens; an empty name adds no type.
-        Screens.opened(types, AddTestResultActivity.class);
+        AddTestResultActivity untyped = Screens.opened(types, AddTestResultActivity.class);
         nameNewType("");
         assertEquals(0, TestResultCategory.count(TestResultCategory.class));
+        untyped.resultsText.setText("1");
+        untyped.rightTextButton.performClick();
 
         types.rightTextButton.performClick();
         AddTestResultActivity screen = Screens.opened(types, AddTestResultActivity.class);
@@ -91,11 +93,18 @@ public class TestResultsTest {
         screen.unitsText.setText("mmol/L");
         screen.rightTextButton.performClick();
 
-        TestResult saved = TestResult.listAll(TestResult.class).get(0);
+        TestResult saved = TestResult.listAll(TestResult.class).get(1);
         assertEquals("Glucose", saved.testResultCategory.name);
         assertEquals(day.parse("07/08/2026"), saved.date);
         assertEquals("09:05", new SimpleDateFormat("HH:mm").format(saved.time));
         assertEquals("5.4 mmol/L", saved.result + " " + saved.unit);
+
+        // The result saved without a type is left out of the type's screen.
+        TestResultsActivity typesAgain = Screens.start(TestResultsActivity.class, null);
+        list(typesAgain).performItemClick(null, 0, 0);
+        TestResultsTypeActivity glucose = Screens.opened(typesAgain, TestResultsTypeActivity.class);
+        assertEquals(1, list(glucose).getCount());
+        assertEquals("5.4", text(row(glucose, 0), R.id.testResult));
     }
 
     @Test
