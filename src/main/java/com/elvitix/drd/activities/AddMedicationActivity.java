@@ -162,6 +162,11 @@ public class AddMedicationActivity extends BaseActivity {
             sideEffectsText.setText(newMedication.sideEffects);
         }
 
+        else if (savedInstanceState != null) {
+            // Recreated before Save, e.g. on rotation: the same new medication, with its times.
+            newMedication = Medication.findById(Medication.class, savedInstanceState.getLong("medicationId"));
+        }
+
         else {
             newMedication = new Medication();
             newMedication.remindersOn = false;
@@ -425,15 +430,21 @@ public class AddMedicationActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("medicationId", newMedication.getId());
+    }
+
     /**
-     * The delete runs only when Save was not tapped and name, dose or notes is still null, so an
-     * edited existing row, whose fields are set, is kept.
+     * The delete runs only when the screen is left without Save, not recreated, and name, dose or
+     * notes is still null, so an edited existing row, whose fields are set, is kept.
      */
     protected void onDestroy() {
         super.onDestroy();
 
         // Discard an incomplete, unsaved medication together with its times
-        if (!saveTapped) {
+        if (!saveTapped && isFinishing()) {
             if ((newMedication.name == null) || (newMedication.dose == null) || (newMedication.notes == null)) {
                 // Times are removed before the medication so no time row is left pointing at a
                 // deleted medication.

@@ -168,6 +168,9 @@ public class AppointmentsActivity extends BaseActivity   {
                 }
             });
 
+        } else if (listAdapter != null) {
+            // No upcoming appointment is left, so the rows still shown are cleared as well.
+            listAdapter.clear();
         }
 
     }
@@ -217,6 +220,8 @@ public class AppointmentsActivity extends BaseActivity   {
                 }
             });
 
+        } else if (listAdapterPast != null) {
+            listAdapterPast.clear();
         }
 
     }
@@ -276,9 +281,11 @@ public class AppointmentsActivity extends BaseActivity   {
             subject.setText(file.name);
 
             TextView name =  (TextView) rowView.findViewById(R.id.appointmentName);
-            // contact is optional. The name view is only set when one exists.
+            // contact is optional. Without one the name is emptied, as the row may be reused.
             if ( file.contact != null) {
                 name.setText(file.contact.name);
+            } else {
+                name.setText("");
             }
 
             return rowView;
@@ -328,6 +335,8 @@ public class AppointmentsActivity extends BaseActivity   {
             TextView name =  (TextView) rowView.findViewById(R.id.appointmentName);
             if ( file.contact != null) {
                 name.setText(file.contact.name);
+            } else {
+                name.setText("");
             }
 
             return rowView;

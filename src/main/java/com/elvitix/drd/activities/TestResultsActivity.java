@@ -77,8 +77,8 @@ public class TestResultsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reloads all categories from storage each time it runs. When there are none, the list view is
-	 * not touched at all.
+	 * Reloads all categories from storage each time it runs. When there are none, the rows shown
+	 * before are cleared.
 	 */
 	void setupListView() {
 		dataSource = TestResultCategory.listAll(TestResultCategory.class);
@@ -107,6 +107,9 @@ public class TestResultsActivity extends BaseActivity {
 	                
 	              }
 	            });
+		} else if (listAdapter != null) {
+			// No category is left, so the rows still shown are cleared as well.
+			listAdapter.clear();
 		}
 	}
 	
@@ -160,8 +163,8 @@ public class TestResultsActivity extends BaseActivity {
             
             // Get the data item for the current ListView row
             TestResultCategory file = items.get(position);
-            // A date is written only when the category holds at least one result, because index 0
-            // supplies it.
+            // Index 0 supplies the date. A category without results shows none, also on a reused
+            // row.
             if(file.testResults.length != 0) {
                 TextView from = (TextView) rowView.findViewById(R.id.testDate);
 
@@ -172,6 +175,8 @@ public class TestResultsActivity extends BaseActivity {
                 String reportDate = df.format(file.testResults[0].date);
                 
                 from.setText(reportDate);
+            } else {
+                ((TextView) rowView.findViewById(R.id.testDate)).setText("");
             }
             TextView subject = (TextView) rowView.findViewById(R.id.testResult);
             subject.setText(file.unit);

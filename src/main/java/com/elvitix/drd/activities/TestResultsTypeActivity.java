@@ -123,6 +123,9 @@ public class TestResultsTypeActivity extends BaseActivity {
 	                
 	              }
 	            });
+		} else if (listAdapter != null) {
+			// The last result of this type was moved or removed, so its rows are cleared as well.
+			listAdapter.clear();
 		}
 	}
 	

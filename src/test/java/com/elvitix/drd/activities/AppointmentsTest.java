@@ -19,7 +19,9 @@ import com.elvitix.drd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +64,7 @@ public class AppointmentsTest {
         upcoming.save();
         new Appointment(new Date(System.currentTimeMillis() - DAY), dateTime.parse("01/01/1970 9:00 AM"),
                 "Dentist", null).save();
+        new Appointment(new Date(System.currentTimeMillis() + 2 * DAY), new Date(), "Scan", null).save();
 
         AppointmentsActivity screen = Screens.start(AppointmentsActivity.class, null);
         View current = row(screen, R.id.currentApplistView);
@@ -69,10 +72,17 @@ public class AppointmentsTest {
         assertEquals("3:05 PM", text(current, R.id.appointmentTime));
         assertEquals("Checkup", text(current, R.id.appointmentTitle));
         assertEquals("Dr Who", text(current, R.id.appointmentName));
-        assertEquals(1, ((ListView) screen.findViewById(R.id.currentApplistView)).getCount());
+        ListView upcomingList = screen.findViewById(R.id.currentApplistView);
+        assertEquals(2, upcomingList.getCount());
         View past = row(screen, R.id.pastApplistView);
         assertEquals("Dentist", text(past, R.id.appointmentTitle));
         assertEquals("", text(past, R.id.appointmentName));
+        // A reused row that showed a contact is emptied for an appointment without one.
+        ListView pastList = screen.findViewById(R.id.pastApplistView);
+        assertEquals("", text(pastList.getAdapter().getView(0, row(screen, R.id.currentApplistView), pastList),
+                R.id.appointmentName));
+        assertEquals("", text(upcomingList.getAdapter().getView(1, row(screen, R.id.currentApplistView),
+                upcomingList), R.id.appointmentName));
 
         screen.rightTextButton.performClick();
         Screens.opened(screen, AddAppointmentActivity.class);
@@ -143,6 +153,33 @@ public class AppointmentsTest {
         assertEquals("Follow-up", all.get(0).name);
         assertEquals(dateTime.parse("02/11/2032 12:00 AM"), all.get(0).date);
         assertEquals(dateTime.parse("01/01/1970 4:30 PM"), all.get(0).time);
+    }
+
+    @Test
+    public void anAppointmentMovedToTheOtherTabLeavesNoRowBehind() {
+        new Appointment(new Date(System.currentTimeMillis() + DAY), new Date(), "Checkup", null).save();
+        ActivityController<AppointmentsActivity> controller =
+                Robolectric.buildActivity(AppointmentsActivity.class).setup();
+        AppointmentsActivity list = controller.get();
+        ListView upcoming = list.findViewById(R.id.currentApplistView);
+        ListView past = list.findViewById(R.id.pastApplistView);
+
+        moveTo(controller, upcoming, "01/10/2000");
+        assertEquals(0, upcoming.getAdapter().getCount());
+        assertEquals(1, past.getAdapter().getCount());
+        moveTo(controller, past, "01/10/2099");
+        assertEquals(0, past.getAdapter().getCount());
+        assertEquals(1, upcoming.getAdapter().getCount());
+    }
+
+    private static void moveTo(ActivityController<AppointmentsActivity> controller, ListView tab,
+                               String date) {
+        controller.pause();
+        tab.performItemClick(null, 0, 0);
+        AddAppointmentActivity edit = Screens.opened(controller.get(), AddAppointmentActivity.class);
+        edit.dateText.setText(date);
+        edit.rightTextButton.performClick();
+        controller.resume();
     }
 
     @Test

@@ -84,13 +84,17 @@ public class MedicationTest {
     }
 
     @Test
-    public void cancellingANewMedicationDeletesItAndItsTimes() {
+    public void aNewMedicationKeepsItsTimesWhenRecreatedAndCancellingDeletesThem() {
         ActivityController<AddMedicationActivity> controller =
                 Robolectric.buildActivity(AddMedicationActivity.class).setup();
         AddMedicationActivity screen = controller.get();
         screen.whenText.performClick();
         Screens.opened(screen, AddMedicationWhenActivity.class).addTime.performClick();
         assertEquals(1, MedicationTime.count(MedicationTime.class));
+
+        screen = controller.recreate().get();
+        assertEquals(1, Medication.count(Medication.class));
+        assertEquals("Once a day", screen.whenText.getText().toString());
 
         screen.leftTextButton.performClick();
         controller.pause().stop().destroy();

@@ -16,8 +16,11 @@ import com.elvitix.drd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,6 +67,9 @@ public class TestResultsTest {
         assertEquals("03/04/2026", text(row(screen, 0), R.id.testDate));
         assertEquals("Glucose", text(row(screen, 1), R.id.testName));
         assertEquals("", text(row(screen, 1), R.id.testDate));
+        // A reused row drops the date it showed for another type.
+        assertEquals("", text(list(screen).getAdapter().getView(1, row(screen, 0), list(screen)),
+                R.id.testDate));
 
         list(screen).performItemClick(null, 0, 0);
         TestResultsTypeActivity type = Screens.opened(screen, TestResultsTypeActivity.class);
@@ -137,5 +143,30 @@ public class TestResultsTest {
         assertEquals("39", all.get(1).result);
         assertEquals(VITAMIN_D, all.get(1).testResultCategory.name);
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aResultMovedToAnotherTypeLeavesNoRowBehind() throws Exception {
+        TestResultCategory glucose = new TestResultCategory("Glucose", "", null);
+        glucose.save();
+        new TestResultCategory("Iron", "", null).save();
+        new TestResult(day.parse("03/04/2026"), new Date(), "5.4", "mmol/L", glucose).save();
+        ActivityController<TestResultsTypeActivity> controller = Robolectric.buildActivity(
+                TestResultsTypeActivity.class, new Intent().putExtra("testType", "Glucose")).setup();
+        controller.pause();
+        list(controller.get()).performItemClick(null, 0, 0);
+        AddTestResultActivity edit = Screens.opened(controller.get(), AddTestResultActivity.class);
+        edit.typeSpinner.setSelection(edit.arraySpinner.indexOf("Iron"));
+        ShadowLooper.idleMainLooper();
+        edit.rightTextButton.performClick();
+        controller.resume();
+        assertEquals(0, list(controller.get()).getAdapter().getCount());
+
+        // Types removed behind the screen's back leave no row either.
+        ActivityController<TestResultsActivity> types =
+                Robolectric.buildActivity(TestResultsActivity.class).setup();
+        TestResultCategory.deleteAll(TestResultCategory.class);
+        types.pause().resume();
+        assertEquals(0, list(types.get()).getAdapter().getCount());
     }
 }
