@@ -148,7 +148,7 @@ public class AddMedicationActivity extends BaseActivity {
             // Any non-null extras bundle takes this branch; Bundle.getLong returns 0 when the key
             // is absent.
             medicationId = extras.getLong("medicationId");
-            newMedication = Appointment.findById(Medication.class,
+            newMedication = Medication.findById(Medication.class,
                     medicationId);
 
             nameText.setText(newMedication.name);

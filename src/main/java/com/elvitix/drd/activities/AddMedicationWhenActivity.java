@@ -90,7 +90,7 @@ public class AddMedicationWhenActivity extends BaseActivity {
         if (extras != null) {
 
             medicationId = extras.getLong("medicationId");
-            medication = Appointment.findById(Medication.class,
+            medication = Medication.findById(Medication.class,
                     medicationId);
         }
 
