@@ -41,7 +41,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
     Appointment appointment;
     Long appointmentID;
-    Spinner contactText;
+    Spinner contactSpinner;
     TextView contactTitle;
     List<Contact> contacts;
     TextView dateText;
@@ -101,9 +101,9 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
         titleText = (EditText) findViewById(R.id.titleApp);
         dateText = (TextView) findViewById(R.id.dateApp);
         timeText = (TextView) findViewById(R.id.timeApp);
-        contactText = (Spinner) findViewById(R.id.spinner2);
+        contactSpinner = (Spinner) findViewById(R.id.spinner2);
 
-        contactText.setOnItemSelectedListener(this);
+        contactSpinner.setOnItemSelectedListener(this);
         contacts = Contact.listAll(Contact.class);
         // The spinner always starts with two fixed entries: position 0 is "no contact" and
         // position 1 is "add contact". Stored contacts follow from position 2 in listAll order.
@@ -115,7 +115,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraySpinner);
-        contactText.setAdapter(adapter);
+        contactSpinner.setAdapter(adapter);
 
         // The labels use the same patterns that Save parses back, "MM/dd/yyyy" and "h:mm aa". For
         // example, 14:05 is shown as "2:05 PM".
@@ -135,7 +135,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
             timeText.setText(sdf2.format(appointment.time));
             // Selects the stored contact, so onItemSelected keeps it for Save.
             if (appointment.contact != null) {
-                contactText.setSelection(arraySpinner.indexOf(appointment.contact.name));
+                contactSpinner.setSelection(arraySpinner.indexOf(appointment.contact.name));
             }
         }
 
@@ -318,7 +318,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
         /** Check if the request code is same as what is passed here it is 1 */
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // AddContactActivity returns the saved contact's name under "contact", not its ID.
-            String contactID = data.getStringExtra("contact");
+            String contactName = data.getStringExtra("contact");
             arraySpinner.clear();
             arraySpinner.add(getString(R.string.NoContact));
             arraySpinner.add(getString(R.string.AddContact));
@@ -328,19 +328,19 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                 arraySpinner.add(c.name);
             }
 
-            int i = arraySpinner.indexOf(contactID);
+            int i = arraySpinner.indexOf(contactName);
 
             // Removing and reinserting at index 0 moves the returned name to the top, where a
             // freshly set adapter selects by default. For example, contacts [A] with a new contact
             // N become [N, no contact, add contact, A].
-            arraySpinner.remove(contactID);
-            arraySpinner.add(0, contactID);
+            arraySpinner.remove(contactName);
+            arraySpinner.add(0, contactName);
 
             ArrayAdapter<String> newAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, arraySpinner);
 
             // Setting a new adapter triggers onItemSelected for position 0.
-            contactText.setAdapter(newAdapter);
+            contactSpinner.setAdapter(newAdapter);
 
 
         }

@@ -250,10 +250,10 @@ public class AddMedicationWhenActivity extends BaseActivity {
                 rowView = mInflater.inflate(R.layout.med_times_row, null);
             }
 
-            final MedicationTime file = items.get(position);
+            final MedicationTime medTime = items.get(position);
             TextView start = (TextView) rowView.findViewById(R.id.whenTime);
             DateFormat df = new SimpleDateFormat("h:mm aa");
-            String reportDate = df.format(file.time);
+            String reportDate = df.format(medTime.time);
             start.setText(reportDate);
             ImageView delete = (ImageView) rowView.findViewById(R.id.deleteButton);
 

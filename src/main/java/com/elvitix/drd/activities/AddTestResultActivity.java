@@ -322,9 +322,9 @@ public class AddTestResultActivity extends BaseActivity implements AdapterView.O
                     if (!newTestString.matches("")) {
 
                         //Save new category and add it to the dropdown list
-                        TestResultCategory newCategory1 = new TestResultCategory(newTestString, "", null);
+                        TestResultCategory newCategory = new TestResultCategory(newTestString, "", null);
 
-                        newCategory1.save();
+                        newCategory.save();
 
                         // Appends to the same list the spinner adapter was built from.
                         arraySpinner.add(newTestString);

@@ -99,13 +99,13 @@ public class AppointmentsActivity extends BaseActivity   {
 
 
 
-        TabHost.TabSpec spec21=tabs.newTabSpec("tag2");
+        TabHost.TabSpec spec2=tabs.newTabSpec("tag2");
 
-        spec21.setContent(R.id.pastApplistView);
+        spec2.setContent(R.id.pastApplistView);
 
-        spec21.setIndicator(getString(R.string.PAST));
+        spec2.setIndicator(getString(R.string.PAST));
 
-        tabs.addTab(spec21);
+        tabs.addTab(spec2);
 
 
 
@@ -259,12 +259,12 @@ public class AppointmentsActivity extends BaseActivity   {
                 rowView = LayoutInflater.from(AppointmentsActivity.this).inflate(R.layout.appointments_row, null);
             }
 
-            Appointment file = items.get(position);
+            Appointment appointment = items.get(position);
 
             TextView start =  (TextView) rowView.findViewById(R.id.appointmentDate);
 
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-            String reportDate = df.format(file.date);
+            String reportDate = df.format(appointment.date);
             start.setText(reportDate);
 
             TextView time =  (TextView) rowView.findViewById(R.id.appointmentTime);
@@ -272,18 +272,18 @@ public class AppointmentsActivity extends BaseActivity   {
             // 12-hour clock with an AM/PM marker, for example 3:05 PM, formatted in the default
             // locale.
             DateFormat dff = new SimpleDateFormat("h:mm aa");
-            String reportDate2 = dff.format(file.time);
+            String reportDate2 = dff.format(appointment.time);
 
             time.setText(reportDate2);
 
 
             TextView subject =  (TextView) rowView.findViewById(R.id.appointmentTitle);
-            subject.setText(file.name);
+            subject.setText(appointment.name);
 
             TextView name =  (TextView) rowView.findViewById(R.id.appointmentName);
             // contact is optional. Without one the name is emptied, as the row may be reused.
-            if ( file.contact != null) {
-                name.setText(file.contact.name);
+            if ( appointment.contact != null) {
+                name.setText(appointment.contact.name);
             } else {
                 name.setText("");
             }
@@ -313,28 +313,28 @@ public class AppointmentsActivity extends BaseActivity   {
                 rowView = LayoutInflater.from(AppointmentsActivity.this).inflate(R.layout.appointments_row, null);
             }
 
-            Appointment file = items.get(position);
+            Appointment appointment = items.get(position);
 
             TextView start =  (TextView) rowView.findViewById(R.id.appointmentDate);
 
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-            String reportDate = df.format(file.date);
+            String reportDate = df.format(appointment.date);
             start.setText(reportDate);
 
             TextView time =  (TextView) rowView.findViewById(R.id.appointmentTime);
 
             DateFormat dff = new SimpleDateFormat("h:mm aa");
-            String reportDate2 = dff.format(file.time);
+            String reportDate2 = dff.format(appointment.time);
 
             time.setText(reportDate2);
 
 
             TextView subject =  (TextView) rowView.findViewById(R.id.appointmentTitle);
-            subject.setText(file.name);
+            subject.setText(appointment.name);
 
             TextView name =  (TextView) rowView.findViewById(R.id.appointmentName);
-            if ( file.contact != null) {
-                name.setText(file.contact.name);
+            if ( appointment.contact != null) {
+                name.setText(appointment.contact.name);
             } else {
                 name.setText("");
             }

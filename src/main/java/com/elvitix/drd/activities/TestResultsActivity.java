@@ -162,27 +162,27 @@ public class TestResultsActivity extends BaseActivity {
             }
             
             // Get the data item for the current ListView row
-            TestResultCategory file = items.get(position);
+            TestResultCategory category = items.get(position);
             // Index 0 supplies the date. A category without results shows none, also on a reused
             // row.
-            if(file.testResults.length != 0) {
+            if(category.testResults.length != 0) {
                 TextView from = (TextView) rowView.findViewById(R.id.testDate);
 
                 // Format the date before showing it
                 DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
                 // Gives a zero-padded month, day and four-digit year separated by slashes, in the
                 // device's default time zone.
-                String reportDate = df.format(file.testResults[0].date);
+                String reportDate = df.format(category.testResults[0].date);
                 
                 from.setText(reportDate);
             } else {
                 ((TextView) rowView.findViewById(R.id.testDate)).setText("");
             }
             TextView subject = (TextView) rowView.findViewById(R.id.testResult);
-            subject.setText(file.unit);
+            subject.setText(category.unit);
             
-            TextView date = (TextView) rowView.findViewById(R.id.testName);
-            date.setText(file.name);
+            TextView name = (TextView) rowView.findViewById(R.id.testName);
+            name.setText(category.name);
             
             return rowView;
         }

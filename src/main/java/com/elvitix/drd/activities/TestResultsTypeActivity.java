@@ -175,21 +175,21 @@ public class TestResultsTypeActivity extends BaseActivity {
             }
             
             // Get the data item for the current ListView row
-            TestResult file = items.get(position);
+            TestResult testResult = items.get(position);
          
             TextView from = (TextView) rowView.findViewById(R.id.testDate);
             // Format the date before showing it
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
             // Every result's date must be set; DateFormat.format cannot format null.
-            String reportDate = df.format(file.date);
+            String reportDate = df.format(testResult.date);
             
             from.setText(reportDate);
             
             TextView subject = (TextView) rowView.findViewById(R.id.testResult);
-            subject.setText(file.result);
+            subject.setText(testResult.result);
             
-            TextView date = (TextView) rowView.findViewById(R.id.testName);
-            date.setText(file.unit);
+            TextView unit = (TextView) rowView.findViewById(R.id.testName);
+            unit.setText(testResult.unit);
 
             return rowView;
         }

@@ -114,7 +114,7 @@ public class AppointmentsTest {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(14, 5);
         Screens.tap(DialogInterface.BUTTON_POSITIVE);
         // Positions 0 and 1 are "No contact" and "Add contact"; the stored contacts follow.
-        select(screen.contactText, 3);
+        select(screen.contactSpinner, 3);
         screen.rightTextButton.performClick();
 
         Appointment saved = Appointment.listAll(Appointment.class).get(0);
@@ -126,8 +126,8 @@ public class AppointmentsTest {
 
         // "No contact" clears the choice.
         AddAppointmentActivity another = newAppointmentScreen();
-        select(another.contactText, 2);
-        select(another.contactText, 0);
+        select(another.contactSpinner, 2);
+        select(another.contactSpinner, 0);
         another.titleText.setText("Alone");
         another.rightTextButton.performClick();
         assertNull(Appointment.find(Appointment.class, "name = ?", "Alone").get(0).contact);
@@ -192,7 +192,7 @@ public class AppointmentsTest {
         AddAppointmentActivity screen = Screens.start(AddAppointmentActivity.class,
                 new Intent().putExtra("appointmentID", stored.getId()));
         ShadowLooper.idleMainLooper();
-        assertEquals("Dr Who", screen.contactText.getSelectedItem());
+        assertEquals("Dr Who", screen.contactSpinner.getSelectedItem());
 
         screen.titleText.setText("Follow-up");
         screen.rightTextButton.performClick();
@@ -203,7 +203,7 @@ public class AppointmentsTest {
     public void contactAddedFromTheSpinnerComesBackSelectedAndIsSaved() {
         new Contact("", "Old", "", "", "", "", "", null).save();
         AddAppointmentActivity screen = newAppointmentScreen();
-        select(screen.contactText, 1);
+        select(screen.contactSpinner, 1);
         Intent started = shadowOf(screen).peekNextStartedActivity();
         AddContactActivity contactScreen = Screens.opened(screen, AddContactActivity.class);
 
@@ -218,7 +218,7 @@ public class AppointmentsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(contactScreen).getResultCode());
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(contactScreen).getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertEquals("Dr New", screen.contactText.getSelectedItem());
+        assertEquals("Dr New", screen.contactSpinner.getSelectedItem());
 
         screen.titleText.setText("Consultation");
         screen.rightTextButton.performClick();
