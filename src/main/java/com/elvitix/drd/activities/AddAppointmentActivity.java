@@ -328,8 +328,6 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                 arraySpinner.add(c.name);
             }
 
-            int i = arraySpinner.indexOf(contactName);
-
             // Removing and reinserting at index 0 moves the returned name to the top, where a
             // freshly set adapter selects by default. For example, contacts [A] with a new contact
             // N become [N, no contact, add contact, A].

@@ -275,12 +275,9 @@ public class AddMedicationActivity extends BaseActivity {
                     if (remindersOn) {
                         for (MedicationTime med : newDataSource) {
                             Log.i("dif", String.valueOf(new Date()));
-                            Long d1 = med.time.getTime();
-                            Date d3 = new Date();
-                            d3.setTime(d1);
-                            Log.i("dif", String.valueOf(d3));
+                            Log.i("dif", String.valueOf(med.time));
                             Calendar at = Calendar.getInstance();
-                            at.setTime(d3);
+                            at.setTime(med.time);
                             Calendar next = Calendar.getInstance();
                             next.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY));
                             next.set(Calendar.MINUTE, at.get(Calendar.MINUTE));

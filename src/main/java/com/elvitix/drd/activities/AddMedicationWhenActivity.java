@@ -141,8 +141,6 @@ public class AddMedicationWhenActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parentView, View selectedItemView, final int position, long id) {
 
 
-                    MedicationTime min = listAdapter.items.get(position);
-
                     // The picker opens at the current time, not the row's stored time, and shows a
                     // 12-hour clock (false).
                     Calendar mcurrentTime = Calendar.getInstance();

@@ -157,8 +157,6 @@ public class AppointmentsActivity extends BaseActivity   {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-                    Appointment file = listAdapter.items.get(position);
-
                     Intent intent = new Intent(AppointmentsActivity.this, AddAppointmentActivity.class);
                     // position indexes currentSource, the same list given to the adapter, so the
                     // row and the ID line up.
@@ -209,8 +207,6 @@ public class AppointmentsActivity extends BaseActivity   {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-                    Appointment file = listAdapterPast.items.get(position);
-
                     Intent intent = new Intent(AppointmentsActivity.this, AddAppointmentActivity.class);
                     // pastSource is the list backing listAdapterPast, so position selects the
                     // tapped row's appointment.

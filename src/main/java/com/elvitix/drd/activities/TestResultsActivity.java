@@ -97,8 +97,6 @@ public class TestResultsActivity extends BaseActivity {
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-	                TestResultCategory file = listAdapter.items.get(position);
-	                
 	                Intent intent = new Intent(TestResultsActivity.this, TestResultsTypeActivity.class);
 	                // The category name is the key that TestResultsTypeActivity filters results
 	                // by, under the "testType" extra.

@@ -114,8 +114,6 @@ public class TestResultsTypeActivity extends BaseActivity {
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-	                TestResult file = listAdapter.items.get(position);
-	                
 	                Intent intent = new Intent(TestResultsTypeActivity.this, AddTestResultActivity.class);
 	                intent.putExtra("testId", cataSource.get(position).getId());
 	                intent.putExtra("testType", testType);

@@ -28,9 +28,6 @@ public class WhenAdapter extends ListAdapter {
         if (itemView == null)
             itemView = getInflater().inflate(R.layout.med_times_row, parent, false);
 
-        // Get the data item for the current position
-        MedicationTime medTime = this.medTime.get(position);
-
 		return itemView;
 	}
 
